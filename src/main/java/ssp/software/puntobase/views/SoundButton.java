@@ -1,0 +1,51 @@
+package ssp.software.puntobase.views;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.Button;
+
+import com.flurry.android.FlurryAgent;
+
+import ssp.software.puntobase.R;
+import ssp.software.puntobase.utils.SoundManager;
+
+public class SoundButton extends Button {
+  /**
+   * Muted shows mStateOnResId, unmuted shows mStateOffResId.
+   */
+  private int mStateOnResId  = R.drawable.buttonsoundoff;
+  private int mStateOffResId = R.drawable.buttonsoundon;
+
+  public SoundButton(Context context, AttributeSet attrs) {
+    super(context, attrs);
+
+    // Matches the background to the mute state already held by SoundManager.
+    updateState();
+
+    this.setOnClickListener(new View.OnClickListener() {
+        public void onClick(View v) {
+          FlurryAgent.logEvent("onSoundToggled");
+
+          if(SoundManager.getInstance().isMute()) {
+            SoundManager.getInstance().unMute();
+          } else {
+            SoundManager.getInstance().mute();
+          }
+
+          updateState();
+        }
+      });
+  }
+
+  /**
+   * Public so the button can be resynced when mute is changed elsewhere.
+   */
+  public void updateState() {
+    if(!SoundManager.getInstance().isMute()) {
+      setBackgroundResource(mStateOffResId);
+    } else {
+      setBackgroundResource(mStateOnResId);
+    }
+  }
+}
