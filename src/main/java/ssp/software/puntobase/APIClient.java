@@ -1,6 +1,10 @@
 package ssp.software.puntobase;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import cz.msebera.android.httpclient.Header;
 
 import java.util.HashMap;
 import java.util.regex.Pattern;
@@ -115,14 +119,65 @@ public class APIClient
         return sHttpClient;
     }
 
+    @SuppressWarnings("unchecked")
     public static void get(String url, HashMap params, ResponseListener responseListener)
     {
-        return;
+        sHttpClient.get(getUrl(url), new RequestParams(params), new ResponseHandler(responseListener));
     }
 
+    @SuppressWarnings("unchecked")
     public static void post(String url, HashMap params, ResponseListener responseListener)
     {
-        return;
+        sHttpClient.post(getUrl(url), new RequestParams(params), new ResponseHandler(responseListener));
+    }
+
+    /**
+     * Hands the listener a Response built from the JSON answer, or from the failure and its error.
+     */
+    private static class ResponseHandler extends JsonHttpResponseHandler
+    {
+        private ResponseListener mListener;
+
+        ResponseHandler(ResponseListener listener)
+        {
+            mListener = listener;
+        }
+
+        @Override
+        public void onSuccess(int statusCode, Header[] headers, JSONObject response)
+        {
+            mListener.onComplete(new Response(response));
+        }
+
+        @Override
+        public void onSuccess(int statusCode, Header[] headers, JSONArray response)
+        {
+            mListener.onComplete(new Response(response));
+        }
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse)
+        {
+            mListener.onComplete(new Response(errorResponse, errorText(statusCode, throwable)));
+        }
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse)
+        {
+            mListener.onComplete(new Response(errorResponse, errorText(statusCode, throwable)));
+        }
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable)
+        {
+            mListener.onComplete(new Response(null, errorText(statusCode, throwable)));
+        }
+
+        private static String errorText(int statusCode, Throwable throwable)
+        {
+            // Never empty, so a failure always reads as an error.
+            return throwable != null ? throwable.toString() : "HTTP status " + statusCode;
+        }
     }
 
     public static String getAbsoluteImageUrl(String relativeImageUrl)

@@ -57,6 +57,7 @@ public class GalleryActivity extends BasePagerActivity implements ScreenReceiver
         // configureViews creates mAdapter, mPager and mIndicator, so it must run before
         // updatePages.
         configureViews();
+        configureBanner();
         if (PackageConfigurator.isBilling())
         {
             IABHolder.getInstance().setProductRequestedListener(new IABHolder.ProductRequestedListener()
@@ -97,6 +98,8 @@ public class GalleryActivity extends BasePagerActivity implements ScreenReceiver
     public void onResume()
     {
         super.onResume();
+        // The parent section may have toggled the sound.
+        mSoundButton.updateState();
     }
 
     @Override
@@ -223,6 +226,18 @@ public class GalleryActivity extends BasePagerActivity implements ScreenReceiver
             {
                 SoundManager.getInstance().playSound(R.raw.tap_sound_1);
                 shareText();
+            }
+        });
+
+        mOptionButton.setVisibility(View.VISIBLE);
+        mOptionButton.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                SoundManager.getInstance().playSound(R.raw.tap_sound_1);
+                startActivityForResult(new Intent(v.getContext(), ParentSectionActivity.class),
+                        ParentSectionActivity.REQUEST_CODE);
             }
         });
 

@@ -39,6 +39,9 @@ public class DotView extends ImageView {
 		// Margins put the image centre on the position: at (100, 50), a 20x10 drawable gets left
 		// 90 and top 45.
 		layoutParams.setMargins(Math.round(this.getPosition().x - (0.5f * (float)imageWidth)), Math.round(this.getPosition().y - (0.5f * (float)imageHeight)), 0, 0);
+		// Setting the params again asks for a new layout, so the dot moves even when placed from
+		// a layout listener.
+		setLayoutParams(layoutParams);
 	}
 	
 	public void setPosition(PointF position) {

@@ -1,0 +1,67 @@
+package ssp.software.puntocars;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import backend.BackendStub;
+import ssp.software.puntobase.R;
+
+/**
+ * The app's start for a person: `mvn -q test -Dtest=StartApp`. Runs the real application and its
+ * launcher on a 1024x768 landscape device with the backend stand-in up, prints what the screen
+ * shows and writes it to target/start.png. Its name keeps it out of the plain test run.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = Host.QUALIFIERS)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp
+{
+    @Test
+    public void start() throws Exception
+    {
+        HttpServer backend = BackendStub.start(19887);
+        try
+        {
+            Host.prepareDevice(true);
+            Activity gallery = Host.startLauncher().get();
+            final View banner = gallery.findViewById(R.id.bannerImageView);
+            boolean bannerShown = Host.waitFor(() -> banner.getVisibility() == View.VISIBLE
+                    && ((ImageView) banner).getDrawable() != null, 5000);
+
+            View root = gallery.getWindow().getDecorView();
+            System.out.println("== " + gallery.getClass().getSimpleName() + " (banner " + (bannerShown ? "shown" : "not shown") + ")");
+            System.out.print(Host.describe(root));
+            for (String slot : Host.sceneSlots(gallery))
+            {
+                System.out.println("scene " + slot);
+            }
+
+            Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(picture));
+            File file = new File("target/start.png");
+            try (FileOutputStream out = new FileOutputStream(file))
+            {
+                picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("== screen written to " + file.getAbsolutePath());
+        }
+        finally
+        {
+            backend.stop(0);
+        }
+    }
+}
