@@ -217,6 +217,7 @@ public class IABHolder {
                 productIDsList.addAll(pack.getProductIDs());
             }
         }
+        productIDsList.add(ExtraTools.getInstance().getProductIdentifier());
         return productIDsList;
     }
 

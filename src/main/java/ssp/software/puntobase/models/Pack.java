@@ -95,6 +95,7 @@ public class Pack extends PurchasableObject implements Parcelable{
     public List<String> getProductIDs() {
         List<String> productIDs = new ArrayList<String>();
         productIDs.add(getProductIdentifier());
+        productIDs.addAll(getScenesProductIDs());
         return productIDs;
     }
 
