@@ -1,8 +1,11 @@
 package ssp.software.puntocars;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -10,6 +13,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +45,8 @@ public class StartApp
             final View banner = gallery.findViewById(R.id.bannerImageView);
             boolean bannerShown = Host.waitFor(() -> banner.getVisibility() == View.VISIBLE
                     && ((ImageView) banner).getDrawable() != null, 5000);
+            // Picasso fades the picture in over 200 ms of the (fake) clock: let it finish.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
 
             View root = gallery.getWindow().getDecorView();
             System.out.println("== " + gallery.getClass().getSimpleName() + " (banner " + (bannerShown ? "shown" : "not shown") + ")");
