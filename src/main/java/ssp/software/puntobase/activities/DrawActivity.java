@@ -1523,9 +1523,9 @@ public class DrawActivity extends BaseActivity implements DrawView.DrawViewDeleg
 					}
 					prevPos = pos;
 				}
-				PointF lastPos = drawPointForTemplatePosition(dots.get(dots.size() - 1).getPosition());
-				path.lineTo(lastPos.x, lastPos.y);
 			}
+			PointF lastPos = drawPointForTemplatePosition(dots.get(dots.size() - 1).getPosition());
+			path.lineTo(lastPos.x, lastPos.y);
 
 			PathAnimation animation = new PathAnimation(path);
 			animation.setDuration(1000);
