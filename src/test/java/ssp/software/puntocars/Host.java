@@ -127,16 +127,22 @@ public final class Host
      */
     public static List<String> sceneSlots(Activity gallery) throws Exception
     {
-        Field field = BasePagerActivity.class.getDeclaredField("mContentFragments");
-        field.setAccessible(true);
         List<String> slots = new ArrayList<>();
-        for (Object item : (List<?>) field.get(gallery))
+        for (Fragment page : pages(gallery))
         {
-            Fragment page = (Fragment) item;
             addSlot(slots, page, "leftScene", R.id.galleryPageLeftSceneLockIndicatorImageView);
             addSlot(slots, page, "rightScene", R.id.galleryPageRightSceneLockIndicatorImageView);
         }
         return slots;
+    }
+
+    /** The pages a pager screen (BasePagerActivity) handed to its adapter, in order. */
+    @SuppressWarnings("unchecked")
+    public static List<Fragment> pages(Activity pagerActivity) throws Exception
+    {
+        Field field = BasePagerActivity.class.getDeclaredField("mContentFragments");
+        field.setAccessible(true);
+        return (List<Fragment>) field.get(pagerActivity);
     }
 
     private static void addSlot(List<String> slots, Fragment page, String key, int lockId)

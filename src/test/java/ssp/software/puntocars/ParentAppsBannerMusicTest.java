@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import ssp.software.puntobase.Constants;
 import ssp.software.puntobase.R;
-import ssp.software.puntobase.activities.BasePagerActivity;
 import ssp.software.puntobase.activities.ChristmasBannerActivity;
 import ssp.software.puntobase.activities.MoreAppsActivity;
 import ssp.software.puntobase.activities.ParentSectionActivity;
@@ -236,12 +235,10 @@ public class ParentAppsBannerMusicTest
 
     private static List<String> appNames(Activity moreApps) throws Exception
     {
-        Field field = BasePagerActivity.class.getDeclaredField("mContentFragments");
-        field.setAccessible(true);
         List<String> names = new ArrayList<>();
-        for (Object page : (List<?>) field.get(moreApps))
+        for (Fragment page : Host.pages(moreApps))
         {
-            View view = ((Fragment) page).getView();
+            View view = page.getView();
             names.add(((TextView) view.findViewById(R.id.moreAppsLeftTextView)).getText().toString());
             if (view.findViewById(R.id.galleryRightSceneContainer).getVisibility() == View.VISIBLE)
             {

@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -31,7 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import ssp.software.puntobase.PackageConfigurator;
 import ssp.software.puntobase.R;
-import ssp.software.puntobase.activities.BasePagerActivity;
 import ssp.software.puntobase.activities.ExtraToolsShopActivity;
 import ssp.software.puntobase.activities.ParentSectionActivity;
 import ssp.software.puntobase.activities.ScenePreviewActivity;
@@ -91,10 +89,8 @@ public class BuyingTest
 
     private static List<String> pages(Activity activity) throws Exception
     {
-        Field field = BasePagerActivity.class.getDeclaredField("mContentFragments");
-        field.setAccessible(true);
         List<String> names = new ArrayList<>();
-        for (Object page : (List<?>) field.get(activity))
+        for (Fragment page : Host.pages(activity))
         {
             names.add(page.getClass().getSimpleName());
         }
@@ -104,9 +100,7 @@ public class BuyingTest
     /** The view of the pager's page at the given position. */
     private static View page(Activity activity, int position) throws Exception
     {
-        Field field = BasePagerActivity.class.getDeclaredField("mContentFragments");
-        field.setAccessible(true);
-        return ((Fragment) ((List<?>) field.get(activity)).get(position)).getView();
+        return Host.pages(activity).get(position).getView();
     }
 
     private static void tapRacetrack(Activity gallery) throws Exception
