@@ -26,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.*;
 
 import ssp.software.puntobase.R;
@@ -215,7 +217,17 @@ public class SceneDrawTest {
         assertNull(shadowOf(scene).getNextStartedActivity());
     }
 
+    /** As on a device, a picture decoded without options is read-only; legacy graphics leave it editable. */
+    @Implements(BitmapFactory.class)
+    public static class DeviceBitmapFactory extends ShadowBitmapFactory {
+        @Implementation
+        protected static Bitmap decodeFile(String pathName) {
+            return decodeFile(pathName, new BitmapFactory.Options());
+        }
+    }
+
     @Test
+    @Config(shadows = DeviceBitmapFactory.class)
     public void leavingMidTracingResumesAtTheSavedDotAndHelpShowsWhenIdle() throws Exception {
         openCar();
         stroke(30, 230, 30, 130, 65, 90, 100, 50, 153, 42);
@@ -226,6 +238,9 @@ public class SceneDrawTest {
         assertTrue(edges.get(0).isFilled() && edges.get(1).isFilled() && !edges.get(2).isFilled());
         assertEquals(KeyDotView.State.TARGET, ((List<KeyDotView>) field(draw, "mKeyDotViews")).get(2).getState());
         assertNull(field(draw, "mHelpView"));
+        // A tap on finished dot 1 starts nothing: dot 2 stays current and help, when it comes, starts there.
+        stroke(30, 130, 30, 130);
+        assertEquals(KeyDotView.State.TARGET, ((List<KeyDotView>) field(draw, "mKeyDotViews")).get(2).getState());
         assertTrue(Host.waitFor(() -> field(draw, "mHelpView") != null, 13000));
     }
 

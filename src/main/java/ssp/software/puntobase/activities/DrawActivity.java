@@ -1722,12 +1722,11 @@ public class DrawActivity extends BaseActivity implements DrawView.DrawViewDeleg
 
 			restartHelpTimer();
 
-			// Any touched key dot becomes current. If it has no unfilled edge, the previous
-			// mCurrentEdge is kept.
-			mCurrentDot = dot;
-			
+			// A touched key dot with an unfilled edge becomes current. A finished dot cannot start
+			// any edge, so it leaves the current dot and mCurrentEdge as they were.
 			Edge edge = mTemplate.nonFilledEdgeForDot(dot);
 			if (edge != null) {
+				mCurrentDot = dot;
 				mCurrentEdge = edge;
 			}
 			

@@ -134,7 +134,10 @@ public class Utils
             return null;
         }
         File file = new File(context.getFilesDir(), fileName);
-        return file.exists() ? BitmapFactory.decodeFile(file.getPath()) : null;
+        // DrawView draws into the bitmap it is handed, so it must be editable.
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inMutable = true;
+        return file.exists() ? BitmapFactory.decodeFile(file.getPath(), options) : null;
     }
 
     public static void writeBitmapToFile(Context context, String fileName, Bitmap bitmap)
