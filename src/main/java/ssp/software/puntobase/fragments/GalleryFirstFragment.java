@@ -190,11 +190,12 @@ public class GalleryFirstFragment extends BaseShopFragment
 		if (scene != null) 
 		{
 			IABHolder.StoredProduct storedPack = IABHolder.getInstance().getStoredProduct(scene.getPackProductID());
-			// && binds tighter than ||, so this reads: free, or (stored and purchased), or billing
-			// off. With billing on, a paid scene with no stored product stays locked.
-			if (scene.isFree() || storedPack != null && storedPack.isPurchased() || !PackageConfigurator.isBilling()) 
+			IABHolder.StoredProduct storedScene = IABHolder.getInstance().getStoredProduct(scene.getProductIdentifier());
+			// && binds before ||, so a paid scene opens only when its pack or its own product is
+			// stored as purchased, unless billing is off.
+			if (scene.isFree() || storedPack != null && storedPack.isPurchased() || storedScene != null && storedScene.isPurchased() || !PackageConfigurator.isBilling()) 
 			{
-				// The scene is free, already purchased, or billing is disabled.
+				// The scene is free, its pack or itself is purchased, or billing is disabled.
 				indicatorView.setVisibility(View.INVISIBLE);
 				sceneView.setOnClickListener(new View.OnClickListener() 
 				{

@@ -168,11 +168,12 @@ public class GalleryPageFragment extends BaseShopFragment
 		if (scene != null) 
 		{
 			IABHolder.StoredProduct storedPack = IABHolder.getInstance().getStoredProduct(scene.getPackProductID());
-			// && binds before ||, so a missing stored product only unlocks the scene when it is
-			// free or billing is off.
-			if (scene.isFree() || storedPack != null && storedPack.isPurchased() || !PackageConfigurator.isBilling()) 
+			IABHolder.StoredProduct storedScene = IABHolder.getInstance().getStoredProduct(scene.getProductIdentifier());
+			// && binds before ||, so a paid scene opens only when its pack or its own product is
+			// stored as purchased, unless billing is off.
+			if (scene.isFree() || storedPack != null && storedPack.isPurchased() || storedScene != null && storedScene.isPurchased() || !PackageConfigurator.isBilling()) 
 			{
-				// The scene is free, already purchased, or billing is disabled.
+				// The scene is free, its pack or itself is purchased, or billing is disabled.
 				indicatorView.setVisibility(View.INVISIBLE);
 				sceneView.setOnClickListener(new View.OnClickListener() 
 				{

@@ -167,6 +167,7 @@ public class IABHolder {
                     if (processedProduct != null) {
                         processedProduct.setPurchased(true);
                         saveProducts(storedProducts);
+                        checkStoredProducts();
                     }
                     if (productPurchasedListener != null) {
                         productPurchasedListener.productHasBeenPurchased();
@@ -296,7 +297,12 @@ public class IABHolder {
         for (Pack pack : allPacks) {
             StoredProduct storedPack = findStoredProduct(pack.getProductIdentifier(), storedProducts);
             if (storedPack != null && storedPack.isPurchased()) {
-                storedPack.setPurchased(true);
+                for (Scene scene : pack.getScenesList()) {
+                    StoredProduct storedScene = findStoredProduct(scene.getProductIdentifier(), storedProducts);
+                    if (storedScene != null) {
+                        storedScene.setPurchased(true);
+                    }
+                }
             }
         }
         saveProducts(storedProducts);

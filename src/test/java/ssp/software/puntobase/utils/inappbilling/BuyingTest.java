@@ -33,6 +33,7 @@ import ssp.software.puntobase.R;
 import ssp.software.puntobase.activities.ExtraToolsShopActivity;
 import ssp.software.puntobase.activities.ParentSectionActivity;
 import ssp.software.puntobase.activities.ScenePreviewActivity;
+import ssp.software.puntobase.activities.SceneActivity;
 import ssp.software.puntobase.activities.ShopActivity;
 import ssp.software.puntobase.models.IABHolder;
 import ssp.software.puntobase.models.Pack;
@@ -173,9 +174,11 @@ public class BuyingTest
     {
         start(new PaidStore(1.49, HIGHWAY));
         Activity gallery = Host.startLauncher().get();
-        assertEquals(Arrays.asList("garage open", "highway locked", "racetrack locked"), Host.sceneSlots(gallery));
+        assertEquals(Arrays.asList("garage open", "highway open", "racetrack locked"), Host.sceneSlots(gallery));
+        page(gallery, 1).findViewById(R.id.galleryPageLeftSceneImageView).performClick();
+        Host.startNext(gallery, SceneActivity.class);
 
-        tapRacetrack(gallery);
+        page(gallery, 1).findViewById(R.id.galleryPageRightSceneImageView).performClick();
         Host.idle();
 
         assertNull(ShadowToast.getTextOfLatestToast());
@@ -269,8 +272,16 @@ public class BuyingTest
         start(new PaidStore(1.49));
         Activity gallery = Host.startLauncher().get();
         ActivityController<? extends Activity> shop = Robolectric.buildActivity(ShopActivity.class).setup();
-        page(shop.get(), 0).findViewById(R.id.shopBuyAllButtonLayout).performClick();
+        View packPage = page(shop.get(), 0);
+        packPage.findViewById(R.id.shopBuyAllButtonLayout).performClick();
         Host.idle();
+        assertEquals(View.INVISIBLE, packPage.findViewById(R.id.shopBuyAllButtonLayout).getVisibility());
+        ViewGroup cells = packPage.findViewById(R.id.shopTopSceneItemsContainerLayout);
+        for (int i = 0; i < cells.getChildCount(); i++)
+        {
+            assertEquals(View.VISIBLE, cells.getChildAt(i).findViewById(R.id.shopSceneThumbnailPaidIndicatorImageView).getVisibility());
+            assertEquals(View.INVISIBLE, cells.getChildAt(i).findViewById(R.id.shopSceneThumbnailBuyButton).getVisibility());
+        }
         page(shop.get(), 1).findViewById(R.id.shopExtraBuyAllButtonLayout).performClick();
         Host.idle();
         assertFalse(shop.get().isFinishing());
@@ -326,9 +337,9 @@ public class BuyingTest
     @Test
     public void storedProductsHoldOnlyWithTheirNonce() throws Exception
     {
-        start(new PaidStore(1.49, PACK));
+        start(new PaidStore(1.49, HIGHWAY));
         IABHolder holder = IABHolder.getInstance();
-        assertTrue(holder.getStoredProduct(PACK).isPurchased());
+        assertTrue(holder.getStoredProduct(HIGHWAY).isPurchased());
         assertFalse(holder.getStoredProduct(RACETRACK).isPurchased());
 
         SharedPreferences prefs = holder.getSharedPreferences();
@@ -338,9 +349,9 @@ public class BuyingTest
         assertFalse(holder.getStoredProduct(RACETRACK).isValid());
         assertFalse(holder.getStoredProduct(RACETRACK).isPurchased());
 
-        // Copied to another install (another UUID), the owned pack no longer counts.
+        // Copied to another install (another UUID), the owned scene no longer counts.
         prefs.edit().putString("ssp.software.punto.prefs.key", "another-install").commit();
-        assertFalse(holder.getStoredProduct(PACK).isPurchased());
+        assertFalse(holder.getStoredProduct(HIGHWAY).isPurchased());
         Activity gallery = Host.startLauncher().get();
         assertEquals(Arrays.asList("garage open", "racetrack locked", "highway locked"), Host.sceneSlots(gallery));
     }
