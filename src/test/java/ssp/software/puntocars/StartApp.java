@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.config.ConfigurationRegistry;
 
 import backend.BackendStub;
 import ssp.software.puntobase.R;
@@ -27,11 +28,11 @@ import ssp.software.puntobase.R;
 /**
  * The app's start for a person: `mvn -q test -Dtest=StartApp`. Runs the real application and its
  * launcher on a 1024x768 landscape device with the backend stand-in up, prints what the screen
- * shows and writes it to target/start.png. Its name keeps it out of the plain test run.
+ * shows and, where native graphics load (the pom turns them on for it on x86_64), writes it to
+ * target/start.png. Its name keeps it out of the plain test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Host.QUALIFIERS)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp
 {
     @Test
@@ -56,6 +57,11 @@ public class StartApp
                 System.out.println("scene " + slot);
             }
 
+            if (ConfigurationRegistry.get(GraphicsMode.Mode.class) != GraphicsMode.Mode.NATIVE)
+            {
+                System.out.println("== no picture: native graphics are not available on this machine");
+                return;
+            }
             Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(picture));
             File file = new File("target/start.png");
