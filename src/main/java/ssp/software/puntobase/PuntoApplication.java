@@ -86,8 +86,9 @@ public class PuntoApplication extends Application
     }
 
     /**
-     * Returns true only when the front task's top activity belongs to another package. An empty
-     * task list gives false.
+     * Returns true when this process is no longer in the foreground, or when the front task's top
+     * activity belongs to another package. Since Android 5 the task list holds only this app's own
+     * tasks, so leaving for the home screen or another app shows in the process's importance.
      */
     public static boolean isApplicationBroughtToBackground(Context context)
     {
@@ -95,7 +96,9 @@ public class PuntoApplication extends Application
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         // Only the front task is requested.
         List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
-        boolean result = false;
+        ActivityManager.RunningAppProcessInfo processInfo = new ActivityManager.RunningAppProcessInfo();
+        ActivityManager.getMyMemoryState(processInfo);
+        boolean result = processInfo.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
         if (!taskInfo.isEmpty())
         {
             ComponentName topActivity = taskInfo.get(0).topActivity;

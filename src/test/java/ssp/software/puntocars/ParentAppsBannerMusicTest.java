@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import ssp.software.puntobase.Constants;
@@ -184,6 +185,7 @@ public class ParentAppsBannerMusicTest
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         assertNotSame(first, player());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
         assertFalse(firstTrack.equals(soundField("mCurrentBgSoundId")));
         assertTrue(player().isPlaying());
 
@@ -200,7 +202,19 @@ public class ParentAppsBannerMusicTest
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName("com.other", "com.other.Main");
         Context app = RuntimeEnvironment.getApplication();
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(task));
+        ShadowActivityManager activityManager = shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE));
+        activityManager.setTasks(Arrays.asList(task));
+        gallery.pause().stop();
+        assertFalse(player().isPlaying());
+        gallery.restart().start().resume();
+        assertTrue(player().isPlaying());
+
+        // Home on a current Android: the task list shows only this app, and this process leaves the foreground.
+        task.topActivity = gallery.get().getComponentName();
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+        process.pid = android.os.Process.myPid();
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        activityManager.setProcesses(Arrays.asList(process));
         gallery.pause().stop();
         assertFalse(player().isPlaying());
         gallery.restart().start().resume();

@@ -188,6 +188,15 @@ public class SceneDrawTest {
         assertEquals(R.drawable.errordot, shadowOf(dot2.getDrawable()).getCreatedFromResId());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
         assertEquals(R.drawable.dot, shadowOf(dot2.getDrawable()).getCreatedFromResId());
+
+        // Refused from dot 1, then down on dot 1 again while its edge's dot fades out: the dot comes back and stays.
+        stroke(30, 230, 30, 130);
+        stroke(30, 130, 100, 130, 100, 50);
+        touch(MotionEvent.ACTION_DOWN, 30, 130);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        for (DotView view : (List<DotView>) field(draw, "mIntermediateDotViews")) {
+            assertEquals(view.getDot().getPosition().equals(65, 90), view.getVisibility() == View.VISIBLE);
+        }
     }
 
     @Test

@@ -58,6 +58,14 @@ public class GalleryActivity extends BasePagerActivity implements ScreenReceiver
         // updatePages.
         configureViews();
         configureBanner();
+
+        updatePages();
+    }
+
+    @Override
+    protected void onStart()
+    {
+        super.onStart();
         if (PackageConfigurator.isBilling())
         {
             IABHolder.getInstance().setProductRequestedListener(new IABHolder.ProductRequestedListener()
@@ -69,8 +77,6 @@ public class GalleryActivity extends BasePagerActivity implements ScreenReceiver
                 }
             });
         }
-
-        updatePages();
     }
 
     @Override
@@ -118,7 +124,7 @@ public class GalleryActivity extends BasePagerActivity implements ScreenReceiver
         }
 
         // This is cleared on every stop so the holder no longer rebuilds the pages of a stopped
-        // activity. It is set again only in onCreate.
+        // activity. It is set again in onStart.
         IABHolder.getInstance().setProductRequestedListener(null);
         super.onStop();
     }
@@ -127,20 +133,19 @@ public class GalleryActivity extends BasePagerActivity implements ScreenReceiver
     protected void onDestroy()
     {
         // unregisterReceiver throws IllegalArgumentException when this context did not register
-        // the receiver, which happens when another instance did. The field is cleared either way,
-        // so the next onCreate registers again.
+        // the receiver, which happens when another instance did. The field is cleared only by the
+        // instance that unregistered it, so the next onCreate registers again.
         if (sScreenReceiver != null)
         {
             try
             {
                 unregisterReceiver(sScreenReceiver);
+                sScreenReceiver = null;
             }
             catch (IllegalArgumentException e)
             {
                 e.printStackTrace();
             }
-
-            sScreenReceiver = null;
         }
 
         super.onDestroy();
@@ -380,7 +385,7 @@ public class GalleryActivity extends BasePagerActivity implements ScreenReceiver
         // Calculate app URL
         String link = "http://play.google.com/store/apps/details?id=" + getPackageName();
         // The format receives the app name first, then the store link.
-        String title = String.format(getString(R.string.SHARING_TEXT_FORMAT, null), getString(R.string.app_name), link);
+        String title = String.format(getString(R.string.SHARING_TEXT_FORMAT), getString(R.string.app_name), link);
         intent.putExtra(android.content.Intent.EXTRA_TEXT, title);
         startActivity(Intent.createChooser(intent, getString(R.string.Share)));
         FlurryAgent.logEvent("onShareTap");

@@ -217,7 +217,7 @@ public class ParentSectionActivity extends BaseActivity
 
         // Calculate app URL
         String link = "http://play.google.com/store/apps/details?id=" + getPackageName();
-        String title = String.format(getString(R.string.SHARING_TEXT_FORMAT, null), getString(R.string.app_name), link);
+        String title = String.format(getString(R.string.SHARING_TEXT_FORMAT), getString(R.string.app_name), link);
         intent.putExtra(android.content.Intent.EXTRA_TEXT, title);
         startActivity(Intent.createChooser(intent, getString(R.string.Share)));
         FlurryAgent.logEvent("onShareTap");

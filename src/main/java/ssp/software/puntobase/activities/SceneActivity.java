@@ -179,7 +179,7 @@ public class SceneActivity extends BaseSceneActivity {
 				+ File.separator + mScene.getName() + ".png");
 		share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
 		// The format string receives one argument, the store link for this package.
-		share.putExtra( Intent.EXTRA_TEXT, String.format(getString(R.string.IMAGE_SHARING_TEXT_FORMAT, (Object[]) null), 
+		share.putExtra( Intent.EXTRA_TEXT, String.format(getString(R.string.IMAGE_SHARING_TEXT_FORMAT), 
 				"http://play.google.com/store/apps/details?id=" + getPackageName()));
 		startActivity(Intent.createChooser(share,	getString(R.string.Share)));
 	}

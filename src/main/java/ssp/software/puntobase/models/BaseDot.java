@@ -84,7 +84,7 @@ public class BaseDot extends BaseModel implements Parcelable {
 
 		@Override
 		public BaseDot[] newArray(int i) {
-			return new BaseDot[0];
+			return new BaseDot[i];
 		}
 	};
 

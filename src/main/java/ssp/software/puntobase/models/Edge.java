@@ -191,7 +191,7 @@ public class Edge extends BaseModel implements Parcelable{
 
 		@Override
 		public Edge[] newArray(int i) {
-			return new Edge[0];
+			return new Edge[i];
 		}
 	};
 

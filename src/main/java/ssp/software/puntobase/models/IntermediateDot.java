@@ -17,7 +17,7 @@ public class IntermediateDot extends BaseDot {
 
         @Override
         public IntermediateDot[] newArray(int size) {
-            return new IntermediateDot[0];
+            return new IntermediateDot[size];
         }
     };
 

@@ -21,7 +21,7 @@ public class KeyDot extends BaseDot implements Parcelable{
 
         @Override
         public KeyDot[] newArray(int size) {
-            return new KeyDot[0];
+            return new KeyDot[size];
         }
     };
 	
@@ -29,6 +29,7 @@ public class KeyDot extends BaseDot implements Parcelable{
 	public KeyDot(JSONObject dict ) throws JSONException
 	{
 		super(dict);
+		mEdges = new ArrayList<Edge>();
 	}
 
 	/**

@@ -27,7 +27,7 @@ public class Pack extends PurchasableObject implements Parcelable{
 
         @Override
         public Pack[] newArray(int size) {
-            return new Pack[0];
+            return new Pack[size];
         }
     };
     private List<Scene> mScenesList;

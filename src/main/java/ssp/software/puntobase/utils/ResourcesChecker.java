@@ -28,9 +28,8 @@ public class ResourcesChecker {
         // Both maps keep their entries between calls, so a second run on the same instance reports
         // every name as already used.
         for (String sceneName : Scene.ALL_SCENE_NAMES) {
-            try {
-                String plistPath = appDirectory + sceneName + ".plist";
-                InputStream is = PuntoApplication.getAppResources().getAssets().open(plistPath);
+            String plistPath = appDirectory + sceneName + ".plist";
+            try (InputStream is = PuntoApplication.getAppResources().getAssets().open(plistPath)) {
                 // A plist whose root is not a dictionary throws ClassCastException, which is not
                 // caught here.
                 NSDictionary sceneDict = (NSDictionary) PropertyListParser.parse(is);

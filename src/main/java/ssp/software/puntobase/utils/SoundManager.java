@@ -69,6 +69,10 @@ public class SoundManager {
 
         updateCurrentBgSound();
 
+        // The player of the previous track is released before the next one takes its place.
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+        }
         mMediaPlayer = MediaPlayer.create(mContext, mCurrentBgSoundId);
 
         if (mMediaPlayer != null) {
@@ -162,13 +166,15 @@ public class SoundManager {
     }
 
     /*
-    * Releases the sound pool; call this method from Activity's onDestroy method
+    * Releases the sound pool; call this method from Activity's onDestroy method. Its sound ids go
+    * with it, so the next preload loads every sound again into a new pool.
     * */
     public void stopPlaySounds() {
         if (mSoundPool != null) {
             mSoundPool.release();
             mSoundPool = null;
         }
+        mPreloadedSounds.clear();
     }
 
     public boolean isMute() {

@@ -17,6 +17,7 @@ public class DotView extends ImageView {
 
 	private PointF mPosition;
 	private BaseDot mDot;
+	private int mTargetVisibility = View.VISIBLE;
 	
 	public DotView(Context context) {
 		super(context);
@@ -66,11 +67,13 @@ public class DotView extends ImageView {
 	}
 	
 	public void setVisible(boolean isVisible, boolean shouldAnimate) {
-		final int oldVisibility = getVisibility();
+		// While a fade runs, the visibility it ends on counts: a fading-out view is still VISIBLE.
+		final int oldVisibility = getAnimation() != null ? mTargetVisibility : getVisibility();
 		final int newVisibility = (isVisible == true) ? View.VISIBLE : View.GONE;
 		
 		// A repeated call with the same target returns here, so a running fade is not restarted.
 		if (newVisibility == oldVisibility) return;
+		mTargetVisibility = newVisibility;
 		
 		if (shouldAnimate) {
 			final AlphaAnimation fadeAnim;
@@ -102,6 +105,8 @@ public class DotView extends ImageView {
 			startAnimation(fadeAnim);
 			
 		} else {
+			// A running fade ends here, so its end cannot undo this change.
+			clearAnimation();
 			setVisibility(newVisibility);
 		}
 	}

@@ -186,6 +186,18 @@ public class BuyingTest
     }
 
     @Test
+    public void galleryBackFromAnotherScreenIsRebuiltByAProductRequest() throws Exception
+    {
+        start(new PaidStore(1.49, HIGHWAY));
+        ActivityController<? extends Activity> gallery = Host.startLauncher();
+        gallery.pause().stop().restart().start().resume();
+        IabHelper.sStore.ownedPurchases().put(RACETRACK, new Purchase(RACETRACK, "token-" + RACETRACK));
+        IABHolder.getInstance().requestGooglePlayPurchases();
+        Host.idle();
+        assertEquals(Arrays.asList("garage open", "racetrack open", "highway open"), Host.sceneSlots(gallery.get()));
+    }
+
+    @Test
     public void shopListsPackAndExtraToolsPagesUnpaidAndBackReturnsResultCode() throws Exception
     {
         start(new BillingStore());
