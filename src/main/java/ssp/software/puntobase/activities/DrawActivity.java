@@ -40,6 +40,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import ssp.software.puntobase.FlurryConstants;
 import ssp.software.puntobase.PuntoApplication;
 import ssp.software.puntobase.R;
 import ssp.software.puntobase.models.BaseDot;
@@ -298,7 +299,7 @@ public class DrawActivity extends BaseActivity implements DrawView.DrawViewDeleg
 		super.onCreate(savedInstanceState);
 
 		// Get the parcelable extra
-		mTemplate = getIntent().getParcelableExtra("Template.ParcelableKey");
+		mTemplate = getIntent().getParcelableExtra(Template.TEMPLATE_PARCELABLE_KEY);
 		// The activity requires a Template in the intent extras and fails fast without one.
 		if (mTemplate == null) {
 			throw new NullPointerException("Object Template is null...");
@@ -381,7 +382,7 @@ public class DrawActivity extends BaseActivity implements DrawView.DrawViewDeleg
 				saveTemplateCurrentState();
 				
 				Intent returnIntent = new Intent();
-				returnIntent.putExtra("Template.IntentKey.Name",mTemplate.getName());
+				returnIntent.putExtra(Template.TEMPLATE_NAME_INTENT_KEY,mTemplate.getName());
 				setResult(RESULT_OK,returnIntent);
 				buttonClicked();
 				DrawActivity.this.finish();
@@ -393,8 +394,8 @@ public class DrawActivity extends BaseActivity implements DrawView.DrawViewDeleg
 		mClearButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Map<String, String> params = new HashMap<String, String>();
-				params.put("template", mTemplate.getName());
-				FlurryAgent.logEvent("clearTemplate", params);
+				params.put(FlurryConstants.TEMPLATE_FLURRY_PARAMETER_KEY, mTemplate.getName());
+				FlurryAgent.logEvent(FlurryConstants.CLEAR_TEMPLATE_FLURRY_EVENT, params);
 				buttonClicked();
 				// Order matters: template data is reset, tools are hidden and reset, tracing
 				// restarts at the first key dot, then the canvas is cleared and the empty state is
@@ -1060,7 +1061,7 @@ public class DrawActivity extends BaseActivity implements DrawView.DrawViewDeleg
 		// Flurry params for the current edge
 		Map<String, String> params = currentEdgeFlurryParams();
 		
-		FlurryAgent.logEvent("completeEdge", params);
+		FlurryAgent.logEvent(FlurryConstants.COMPLETE_EDGE_FLURRY_EVENT, params);
 
 		// The index must be taken before mCurrentEdge is replaced below, because the saved state
 		// stores edges by index.
@@ -1080,9 +1081,9 @@ public class DrawActivity extends BaseActivity implements DrawView.DrawViewDeleg
 			Edge edge = mTemplate.nonFilledEdge();
 			if (edge == null) {
 				params.clear();
-				params.put("template", mTemplate.getName());
+				params.put(FlurryConstants.TEMPLATE_FLURRY_PARAMETER_KEY, mTemplate.getName());
 				
-				FlurryAgent.logEvent("completeTemplate", params);
+				FlurryAgent.logEvent(FlurryConstants.COMPLETE_TEMPLATE_FLURRY_EVENT, params);
 				
 				playStarsAnimation();
 				
@@ -1248,12 +1249,12 @@ public class DrawActivity extends BaseActivity implements DrawView.DrawViewDeleg
 		
 		if (!ret) {
 			Map<String, String> params = currentEdgeFlurryParams();
-			params.put("error", "bad path");
-			params.put("lengthExcessRatio", String.valueOf(excessLengthRatio));
-			params.put("pathDeviation", String.valueOf(pathDeviation));
-			params.put("template", mTemplate.getName());
+			params.put(FlurryConstants.CONTOUR_DRAWING_ERROR_TYPE_FLURRY_PARAMETER, "bad path");
+			params.put(FlurryConstants.CONTOUR_DRAWING_ERROR_LENGHT_EXCESS_RATIO_PARAMETER, String.valueOf(excessLengthRatio));
+			params.put(FlurryConstants.CONTOUR_DRAWING_ERROR_PATH_DEVIATION_PARAMETER, String.valueOf(pathDeviation));
+			params.put(FlurryConstants.TEMPLATE_FLURRY_PARAMETER_KEY, mTemplate.getName());
 			
-			FlurryAgent.logEvent("contourDrawingError", params);
+			FlurryAgent.logEvent(FlurryConstants.CONTOUR_DRAWING_ERROR_FLURRY_EVENT, params);
 		}
 
 		return ret;
@@ -1269,8 +1270,8 @@ public class DrawActivity extends BaseActivity implements DrawView.DrawViewDeleg
 			if (edgeDots.size() > 0) {
 				BaseDot firstDot = edgeDots.get(0);
 				BaseDot lastDot = edgeDots.get(edgeDots.size() - 1);
-				params.put("firstKeyDotPosition", firstDot.toString());
-				params.put("secondKeyDotPosition", lastDot.toString());
+				params.put(FlurryConstants.EDGE_FIRST_KEY_DOT_POSITION_PARAMETER_KEY, firstDot.toString());
+				params.put(FlurryConstants.EDGE_SECOND_KEY_DOT_POSITION_PARAMETER_KEY, lastDot.toString());
 			}
 		}
 		
@@ -1296,9 +1297,9 @@ public class DrawActivity extends BaseActivity implements DrawView.DrawViewDeleg
 
 	private void resetTrackingParams() {
 		mLastVisitedDot = null;
-		// 30 is the starting proximity bound in template units. didMove and didEndDrawing treat a
-		// value below 30 as the target having been visited.
-		mDotProximity = 30;
+		// The dot nearness distance is the starting proximity bound in template units. didMove and
+		// didEndDrawing treat a value below it as the target having been visited.
+		mDotProximity = BaseDot.DOT_NEARNESS_DISTANCE;
 	}
 
 	/**
@@ -1708,7 +1709,7 @@ public class DrawActivity extends BaseActivity implements DrawView.DrawViewDeleg
 			if(mShouldLogColoringEvent)
 			{
 				mShouldLogColoringEvent = false;
-				FlurryAgent.logEvent("coloringCompletedTemplate");
+				FlurryAgent.logEvent(FlurryConstants.COLORING_COMPLETED_TEMPLATE_FLURRY_EVENT);
 			}
 			
 			return true;
@@ -1787,9 +1788,9 @@ public class DrawActivity extends BaseActivity implements DrawView.DrawViewDeleg
 		}
 		else if (mLastVisitedDot != null) {
 			double proximity = mLastVisitedDot.getDistance(position);
-			// The check mDotProximity < 30 means the target was approached at least once. Leaving
-			// the dot's range after that also ends the edge.
-			if (proximity >= mDotProximity && mDotProximity < 30) {
+			// A proximity below the nearness distance means the target was approached at least once.
+			// Leaving the dot's range after that also ends the edge.
+			if (proximity >= mDotProximity && mDotProximity < BaseDot.DOT_NEARNESS_DISTANCE) {
 				validateAndHandleCurrentEdgeFill();
 			}
 		}
@@ -1803,7 +1804,7 @@ public class DrawActivity extends BaseActivity implements DrawView.DrawViewDeleg
 		if (mTemplate.allEdgesFilled()) {
 			ret = true;
 		}
-		else if (mDotProximity < 30 && mCurrentEdge != null && mLastVisitedDot != null) {
+		else if (mDotProximity < BaseDot.DOT_NEARNESS_DISTANCE && mCurrentEdge != null && mLastVisitedDot != null) {
 			ret = validateAndHandleCurrentEdgeFill();
 		}
 		else {

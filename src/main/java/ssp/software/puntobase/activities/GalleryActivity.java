@@ -17,7 +17,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ssp.software.puntobase.APIClient;
+import ssp.software.puntobase.FlurryConstants;
 import ssp.software.puntobase.PackageConfigurator;
+import ssp.software.puntobase.PuntoApplication;
 import ssp.software.puntobase.R;
 import ssp.software.puntobase.fragments.GalleryFirstFragment;
 import ssp.software.puntobase.fragments.GalleryPageFragment;
@@ -279,7 +281,7 @@ public class GalleryActivity extends BasePagerActivity implements ScreenReceiver
 
     private void configureBanner()
     {
-        Banner.fetchBanner(1, new APIClient.ResponseListener()
+        Banner.fetchBanner(PuntoApplication.PUNTO_APP_ID, new APIClient.ResponseListener()
         {
             @Override
             public void onComplete(APIClient.Response response)
@@ -383,12 +385,12 @@ public class GalleryActivity extends BasePagerActivity implements ScreenReceiver
         intent.setType("text/plain");
 
         // Calculate app URL
-        String link = "http://play.google.com/store/apps/details?id=" + getPackageName();
+        String link = PuntoApplication.GOOGLE_PLAY_PREFIX + getPackageName();
         // The format receives the app name first, then the store link.
         String title = String.format(getString(R.string.SHARING_TEXT_FORMAT), getString(R.string.app_name), link);
         intent.putExtra(android.content.Intent.EXTRA_TEXT, title);
         startActivity(Intent.createChooser(intent, getString(R.string.Share)));
-        FlurryAgent.logEvent("onShareTap");
+        FlurryAgent.logEvent(FlurryConstants.SHARE_TAP_FLURRY_EVENT);
     }
 
 }

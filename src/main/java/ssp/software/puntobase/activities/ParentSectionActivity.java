@@ -16,6 +16,8 @@ import com.flurry.android.FlurryAgent;
 
 import java.util.List;
 
+import ssp.software.puntobase.FlurryConstants;
+import ssp.software.puntobase.PuntoApplication;
 import ssp.software.puntobase.R;
 import ssp.software.puntobase.utils.SoundManager;
 import ssp.software.puntobase.utils.Utils;
@@ -108,7 +110,7 @@ public class ParentSectionActivity extends BaseActivity
             @Override
             public void onClick(View view)
             {
-                FlurryAgent.logEvent("onRateUsTap");
+                FlurryAgent.logEvent(FlurryConstants.RATE_US_TAP_FLURRY_EVENT);
                 SoundManager.getInstance().playSound(R.raw.tap_sound_1);
                 rateApp();
             }
@@ -178,7 +180,7 @@ public class ParentSectionActivity extends BaseActivity
             @Override
             public void onClick(View view)
             {
-                FlurryAgent.logEvent("moreAppSelected");
+                FlurryAgent.logEvent(FlurryConstants.MORE_APP_SELECTED_FLURRY_EVENT);
                 Intent intent = new Intent(view.getContext(), ShopActivity.class);
                 startActivity(intent);
             }
@@ -196,14 +198,14 @@ public class ParentSectionActivity extends BaseActivity
     private void rateApp()
     {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setData(Uri.parse("market://details?id=" + getPackageName()));
+        intent.setData(Uri.parse(PuntoApplication.GOOGLE_MARKET_PREFIX + getPackageName()));
         if (isAvailable(intent))
         { // If google play is available
             startActivity(intent);
         }
         else
         {
-            intent.setData(Uri.parse("http://play.google.com/store/apps/details?id="
+            intent.setData(Uri.parse(PuntoApplication.GOOGLE_PLAY_PREFIX
                             + getPackageName()));
             startActivity(intent);
         }
@@ -216,11 +218,11 @@ public class ParentSectionActivity extends BaseActivity
         intent.setType("text/plain");
 
         // Calculate app URL
-        String link = "http://play.google.com/store/apps/details?id=" + getPackageName();
+        String link = PuntoApplication.GOOGLE_PLAY_PREFIX + getPackageName();
         String title = String.format(getString(R.string.SHARING_TEXT_FORMAT), getString(R.string.app_name), link);
         intent.putExtra(android.content.Intent.EXTRA_TEXT, title);
         startActivity(Intent.createChooser(intent, getString(R.string.Share)));
-        FlurryAgent.logEvent("onShareTap");
+        FlurryAgent.logEvent(FlurryConstants.SHARE_TAP_FLURRY_EVENT);
     }
 
     /**

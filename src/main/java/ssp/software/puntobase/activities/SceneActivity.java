@@ -24,6 +24,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
+import ssp.software.puntobase.FlurryConstants;
+import ssp.software.puntobase.PuntoApplication;
 import ssp.software.puntobase.R;
 import ssp.software.puntobase.models.Drawing;
 import ssp.software.puntobase.models.Template;
@@ -78,7 +80,7 @@ public class SceneActivity extends BaseSceneActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		if (resultCode == RESULT_OK && requestCode == UPDATE_TEMPLATE_REQUEST_CODE && data != null) {
-			String templateName = data.getStringExtra("Template.IntentKey.Name");
+			String templateName = data.getStringExtra(Template.TEMPLATE_NAME_INTENT_KEY);
 
 			// Template views are found by a tag equal to the template name, so each view must be
 			// tagged with its template's name.
@@ -180,7 +182,7 @@ public class SceneActivity extends BaseSceneActivity {
 		share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
 		// The format string receives one argument, the store link for this package.
 		share.putExtra( Intent.EXTRA_TEXT, String.format(getString(R.string.IMAGE_SHARING_TEXT_FORMAT), 
-				"http://play.google.com/store/apps/details?id=" + getPackageName()));
+				PuntoApplication.GOOGLE_PLAY_PREFIX + getPackageName()));
 		startActivity(Intent.createChooser(share,	getString(R.string.Share)));
 	}
 
@@ -188,13 +190,13 @@ public class SceneActivity extends BaseSceneActivity {
 		String url = MediaStore.Images.Media.insertImage(getContentResolver(), renderSceneImage(), mScene.getName(), null);
 
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("scene", mScene.getName());
+		params.put(FlurryConstants.SCENE_FLURRY_PARAMETER_KEY, mScene.getName());
 		// insertImage returns null on failure; the event is logged either way, with an error entry
 		// on failure.
 		if (url == null) {
-			params.put("error", "unable to save image");
+			params.put(FlurryConstants.FLURRY_EVENT_ERROR_PARAMETER_KEY, "unable to save image");
 		}
-		FlurryAgent.logEvent("saveScene", params);
+		FlurryAgent.logEvent(FlurryConstants.SAVE_SCENE_FLURRY_EVENT, params);
 	}
 
 	private Bitmap renderSceneImage() {
@@ -210,16 +212,16 @@ public class SceneActivity extends BaseSceneActivity {
 		if (mIsTemplateActivityInProgress == false) {
 			mIsTemplateActivityInProgress = true;
 			Map<String, String> params = new HashMap<String, String>();
-			params.put("template", template.getName());
-			params.put("completed", template.isComplete() ? "YES" : "NO");
-			FlurryAgent.logEvent("selectTemplate", params);
+			params.put(FlurryConstants.TEMPLATE_FLURRY_PARAMETER_KEY, template.getName());
+			params.put(FlurryConstants.TEMPLATE_COMPLETED_FLURRY_PARAMETER_KEY, template.isComplete() ? "YES" : "NO");
+			FlurryAgent.logEvent(FlurryConstants.SELECT_TEMPLATE_FLURRY_EVENT, params);
 
 			SoundManager.getInstance().playSound(R.raw.magic_spell_trick_sound_001);
 
 			Intent intent = new Intent(this, DrawActivity.class);
 
 			Bundle bundle = new Bundle();
-			bundle.putParcelable("Template.ParcelableKey", template);
+			bundle.putParcelable(Template.TEMPLATE_PARCELABLE_KEY, template);
 			intent.putExtras(bundle);
 
 			startActivityForResult(intent, UPDATE_TEMPLATE_REQUEST_CODE);

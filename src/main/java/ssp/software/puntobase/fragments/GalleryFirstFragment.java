@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
+import ssp.software.puntobase.FlurryConstants;
 import ssp.software.puntobase.PackageConfigurator;
 import ssp.software.puntobase.R;
 import ssp.software.puntobase.activities.MoreAppsActivity;
@@ -248,16 +249,14 @@ public class GalleryFirstFragment extends BaseShopFragment
 			
 			mIsStartSceneActivityInProcess = true;
 			Map<String, String> params = new HashMap<String, String>();
-			params.put("scene", scene.getName());
-			FlurryAgent.logEvent("selectScene", params);
+			params.put(FlurryConstants.SCENE_FLURRY_PARAMETER_KEY, scene.getName());
+			FlurryAgent.logEvent(FlurryConstants.SELECT_SCENE_FLURRY_EVENT, params);
 
 			SoundManager.getInstance().playSound(R.raw.tap_sound_1);
 			Intent sceneIntent = new Intent(getActivity(), SceneActivity.class);
 
 			Bundle sceneBundle = new Bundle();
-			// SceneActivity is handed the scene under this key, so the reading side must use the
-			// same string.
-			sceneBundle.putParcelable("Scene.ParcelableKey", scene);
+			sceneBundle.putParcelable(Scene.SCENE_PARCELABLE_KEY, scene);
 			sceneIntent.putExtras(sceneBundle);
 			startActivity(sceneIntent);
 		}

@@ -13,6 +13,7 @@ import com.flurry.android.FlurryAgent;
 import java.util.HashMap;
 import java.util.Map;
 
+import ssp.software.puntobase.FlurryConstants;
 import ssp.software.puntobase.PackageConfigurator;
 import ssp.software.puntobase.R;
 import ssp.software.puntobase.activities.SceneActivity;
@@ -226,15 +227,14 @@ public class GalleryPageFragment extends BaseShopFragment
 			
 			mIsStartSceneActivityInProcess = true;
 			Map<String, String> params = new HashMap<String, String>();
-			params.put("scene", scene.getName());
-			FlurryAgent.logEvent("selectScene", params);
+			params.put(FlurryConstants.SCENE_FLURRY_PARAMETER_KEY, scene.getName());
+			FlurryAgent.logEvent(FlurryConstants.SELECT_SCENE_FLURRY_EVENT, params);
 
 			SoundManager.getInstance().playSound(R.raw.tap_sound_1);
 			Intent sceneIntent = new Intent(getActivity(), SceneActivity.class);
 
 			Bundle sceneBundle = new Bundle();
-			// The receiving activity must read the scene with this same key.
-			sceneBundle.putParcelable("Scene.ParcelableKey", scene);
+			sceneBundle.putParcelable(Scene.SCENE_PARCELABLE_KEY, scene);
 			sceneIntent.putExtras(sceneBundle);
 			startActivity(sceneIntent);
 		}

@@ -38,9 +38,7 @@ public class MoreAppsPageFragment extends BaseShopFragment {
 		
 		bundle.putParcelable(BUNDLE_APP_LEFT_KEY, leftApp);
 		bundle.putParcelable(BUNDLE_APP_RIGHT_KEY, rightApp);
-		// This literal key is the same one ShopPackPageFragment.newInstance uses for the pager
-		// height.
-		bundle.putInt("Punto.shop.pager.height", pagerAvailableHeight);
+		bundle.putInt(BUNDLE_AVAILABLE_PAGER_HEIGHT, pagerAvailableHeight);
 		
 		fragment.setArguments(bundle);
 		return fragment;

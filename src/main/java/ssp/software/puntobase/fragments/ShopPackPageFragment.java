@@ -203,7 +203,7 @@ public class ShopPackPageFragment extends BaseShopFragment {
 		Bundle bundle = new Bundle();
 
 		bundle.putParcelable(BUNDLE_PACK_KEY, pack);
-		bundle.putInt("Punto.shop.pager.height", pagerAvailableHeight);
+		bundle.putInt(BUNDLE_AVAILABLE_PAGER_HEIGHT, pagerAvailableHeight);
 
 		fragment.setArguments(bundle);
 		return fragment;
@@ -351,11 +351,11 @@ public class ShopPackPageFragment extends BaseShopFragment {
 			Intent intent = new Intent(getActivity(), ScenePreviewActivity.class);
 
 			Bundle bundle = new Bundle();
-			bundle.putParcelable("Scene.ParcelableKey", scene);
-			bundle.putFloat("Scenepreview.scalefactor", mScaleFactor);
+			bundle.putParcelable(Scene.SCENE_PARCELABLE_KEY, scene);
+			bundle.putFloat(ScenePreviewActivity.RECEIVE_SCALE_FACTOR_VIEWS, mScaleFactor);
 			intent.putExtras(bundle);
 
-			startActivityForResult(intent, 510);
+			startActivityForResult(intent, ScenePreviewActivity.REQUEST_CODE);
 		}
 	}
 }

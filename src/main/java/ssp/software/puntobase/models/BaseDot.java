@@ -96,6 +96,6 @@ public class BaseDot extends BaseModel implements Parcelable {
 	@Override
 	public void writeToParcel(Parcel parcel, int flags) {
 		parcel.writeInt(getID());
-		parcel.writeParcelable(this.getPosition(), 1);
+		parcel.writeParcelable(this.getPosition(), Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
 	}
 }

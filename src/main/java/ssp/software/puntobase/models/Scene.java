@@ -17,6 +17,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import ssp.software.puntobase.PackageConfigurator;
+import ssp.software.puntobase.PuntoApplication;
 import ssp.software.puntobase.activities.BaseSceneActivity;
 import ssp.software.puntobase.utils.PuntoContentHolder;
 import ssp.software.puntobase.utils.Utils;
@@ -175,7 +176,7 @@ public class Scene extends PurchasableObject implements Parcelable {
             Scene scene = null;
             try {
                 // A name X is read from the asset path "Punto/X.json".
-                scene = parseScene(appDirectory + sceneName + ".json");
+                scene = parseScene(appDirectory + sceneName + PuntoApplication.JSON_FILE_EXTENSION);
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (PropertyListException e) {

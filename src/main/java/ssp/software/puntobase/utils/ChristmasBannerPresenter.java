@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import ssp.software.puntobase.Constants;
 import ssp.software.puntobase.activities.ChristmasBannerActivity;
 
 /**
@@ -54,7 +55,7 @@ public final class ChristmasBannerPresenter {
     }
 
     public static boolean isChristmasAppInstalled(Context context) {
-        return Utils.isPackageInstalled(context, "com.ssp.software.puntochristmas");
+        return Utils.isPackageInstalled(context, Constants.PUNTO_CHRISTMAS_PACKAGE);
     }
 
     private static void putLaunchCountToPrefs(Context context, int numberOfLaunchApp) {

@@ -28,7 +28,7 @@ public class ResourcesChecker {
         // Both maps keep their entries between calls, so a second run on the same instance reports
         // every name as already used.
         for (String sceneName : Scene.ALL_SCENE_NAMES) {
-            String plistPath = appDirectory + sceneName + ".plist";
+            String plistPath = appDirectory + sceneName + PuntoApplication.PLIST_FILE_EXTENSION;
             try (InputStream is = PuntoApplication.getAppResources().getAssets().open(plistPath)) {
                 // A plist whose root is not a dictionary throws ClassCastException, which is not
                 // caught here.

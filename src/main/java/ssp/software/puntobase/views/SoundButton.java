@@ -7,6 +7,7 @@ import android.widget.Button;
 
 import com.flurry.android.FlurryAgent;
 
+import ssp.software.puntobase.FlurryConstants;
 import ssp.software.puntobase.R;
 import ssp.software.puntobase.utils.SoundManager;
 
@@ -25,7 +26,7 @@ public class SoundButton extends Button {
 
     this.setOnClickListener(new View.OnClickListener() {
         public void onClick(View v) {
-          FlurryAgent.logEvent("onSoundToggled");
+          FlurryAgent.logEvent(FlurryConstants.SOUND_TOGGLED_FLURRY_EVENT);
 
           if(SoundManager.getInstance().isMute()) {
             SoundManager.getInstance().unMute();

@@ -3,6 +3,7 @@ package ssp.software.puntocars.activities;
 import android.os.Bundle;
 import android.view.View;
 
+import ssp.software.puntobase.Constants;
 import ssp.software.puntobase.activities.GalleryActivity;
 import ssp.software.puntobase.models.IABHolder;
 import ssp.software.puntobase.utils.ChristmasBannerPresenter;
@@ -26,7 +27,7 @@ public class CarsGalleryActivity extends GalleryActivity {
 			});
 		}
 		
-	    ChristmasBannerPresenter.handleOnCreate(this, 3);
+	    ChristmasBannerPresenter.handleOnCreate(this, Constants.NEEDED_NUMBER_FOR_LAUNCH_CHRISTMAS_APP);
 	}
 	
 }
