@@ -81,8 +81,6 @@ public class PuntoApplication extends Application
         sApplicationContext = this;
 
         FlurryAgent.init(this, FlurryConstants.FLURRY_API_KEY);
-
-        float density = getResources().getDisplayMetrics().density;
     }
 
     /**

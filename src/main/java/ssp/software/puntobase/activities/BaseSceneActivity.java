@@ -44,7 +44,7 @@ public abstract class BaseSceneActivity extends BaseActivity
         super.onCreate(savedInstanceState);
 
         // A missing scene fails here instead of later in the view setup.
-        mScene = (Scene) getIntent().getParcelableExtra(Scene.SCENE_PARCELABLE_KEY);
+        mScene = getIntent().getParcelableExtra(Scene.SCENE_PARCELABLE_KEY);
 
         if(mScene == null)
         {

@@ -278,8 +278,7 @@ public class DrawActivity extends BaseActivity implements DrawView.DrawViewDeleg
 		{
 			mCurrentBrushSize = brushSize;
 			
-			Paint currentPaint;
-			currentPaint = mDrawView.getPaint();
+			Paint currentPaint = mDrawView.getPaint();
 			
 			if(currentPaint == null)
 			{
@@ -428,7 +427,7 @@ public class DrawActivity extends BaseActivity implements DrawView.DrawViewDeleg
 
 		// Restores saved progress by marking the edges whose indexes were stored as filled.
 		for (Integer index : mTemplate.getDrawing().getDrawingState().getFilledEdgesIndexes()) {
-			((Edge)mTemplate.getEdges().get(index)).setFilled(true);
+			mTemplate.getEdges().get(index).setFilled(true);
 		}
 
 		// Add intermediate and key views
@@ -855,7 +854,7 @@ public class DrawActivity extends BaseActivity implements DrawView.DrawViewDeleg
 			{
 				mCurrentPanel = mPencilToolPanel;
 				
-				setSelectedToolItemView(((ToolItemView)mCurrentPanel.getChildAt(0)));
+				setSelectedToolItemView((ToolItemView)mCurrentPanel.getChildAt(0));
 			}
 		
 			changePanelVisibility(mCurrentPanel, shouldShow);
@@ -880,8 +879,8 @@ public class DrawActivity extends BaseActivity implements DrawView.DrawViewDeleg
 				.ofFloat(
 						panel,
 						"translationX",
-						new float[] { shouldShow ? 0 : -measuredWidth,
-								shouldShow ? -measuredWidth : 0 });
+						shouldShow ? 0 : -measuredWidth,
+						shouldShow ? -measuredWidth : 0);
 		mover.setDuration(DRAW_ACTIVITY_TOGGLE_TOOLS_PANELS_ANIMATION_DURATION);
 		mover.start();
 	}
@@ -894,8 +893,8 @@ public class DrawActivity extends BaseActivity implements DrawView.DrawViewDeleg
 				.ofFloat(
 						mToggleToolPanelsButton,
 						"translationX",
-						new float[] { shouldShow ? 0 : -offset,
-								shouldShow ? -offset : 0 });
+						shouldShow ? 0 : -offset,
+						shouldShow ? -offset : 0);
 		mover.setDuration(DRAW_ACTIVITY_TOGGLE_TOOLS_PANELS_ANIMATION_DURATION);
 		mover.start();
 	}
@@ -908,8 +907,8 @@ public class DrawActivity extends BaseActivity implements DrawView.DrawViewDeleg
 				.ofFloat(
 						mClearButton,
 						"translationX",
-						new float[] { shouldShow ? 0 : -offset,
-								shouldShow ? -offset : 0 });
+						shouldShow ? 0 : -offset,
+						shouldShow ? -offset : 0);
 		mover.setDuration(DRAW_ACTIVITY_TOGGLE_TOOLS_PANELS_ANIMATION_DURATION);
 		mover.start();
 	}
@@ -922,8 +921,8 @@ public class DrawActivity extends BaseActivity implements DrawView.DrawViewDeleg
 				.ofFloat(
 						mSizeContainer,
 						"translationX",
-						new float[] { shouldShow ? 0 : offset,
-								shouldShow ? offset : 0 });
+						shouldShow ? 0 : offset,
+						shouldShow ? offset : 0);
 		mover.setDuration(DRAW_ACTIVITY_TOGGLE_TOOLS_PANELS_ANIMATION_DURATION);
 		mover.start();
 	}
@@ -1051,7 +1050,7 @@ public class DrawActivity extends BaseActivity implements DrawView.DrawViewDeleg
 		// row give a rate of 1 + 0.07 * 3 = 1.21. cancelLastEdgeDrawing resets the count.
 		mNumberOfContinuousEdges++;
 		
-		float additionalRate = (float)0.7 / (float)mTemplate.getKeyDots().size() * (float)mNumberOfContinuousEdges;
+		float additionalRate = 0.7f / mTemplate.getKeyDots().size() * mNumberOfContinuousEdges;
 		SoundManager.getInstance().playSound(R.raw.tap_play, 1 + additionalRate);
 		
 		restartHelpTimer();
@@ -1132,7 +1131,7 @@ public class DrawActivity extends BaseActivity implements DrawView.DrawViewDeleg
 		float dx = (p2.x - p1.x);
 		float dy = (p2.y - p1.y);
 
-		double delta = (double)distance / totalDistance;
+		double delta = distance / totalDistance;
 
 		return new PointF((float)(p1.x + dx * delta), (float)(p1.y + dy * delta));
 	}
@@ -1208,10 +1207,9 @@ public class DrawActivity extends BaseActivity implements DrawView.DrawViewDeleg
 		// The ratio maps stroke length onto template length. Example: template 200 long, stroke
 		// 250 long, ratio 0.8. The stroke is always walked from the current dot toward the target.
 		double excessLengthRatio = templateDistance / pathDistance;
-		// This equals 1 / 1.4, so a stroke more than 1.4 times longer than the template edge is
-		// rejected outright. A stroke shorter than the edge gives a ratio above 1 and is never
-		// rejected by this check.
-		double excessThreshold = 0.7142857142857143;
+		// A stroke more than 1.4 times longer than the template edge is rejected outright. A stroke
+		// shorter than the edge gives a ratio above 1 and is never rejected by this check.
+		double excessThreshold = 1 / 1.4;
 
 		double pathDeviation = 0f;
 		if (excessLengthRatio < excessThreshold)  {
@@ -1325,7 +1323,7 @@ public class DrawActivity extends BaseActivity implements DrawView.DrawViewDeleg
 			// Only edges where the finger is within 0.8 of the edge length from the target count
 			// as candidates.
 			if (restDistance < 0.8) {
-				distances.put(edge, new Double(restDistance));
+				distances.put(edge, restDistance);
 			}
 		}
 
@@ -1340,7 +1338,7 @@ public class DrawActivity extends BaseActivity implements DrawView.DrawViewDeleg
 				// A candidate survives only if it is within 1.25 times the best ratio. Example:
 				// best 0.2; an edge at 0.3 is dropped (0.24 > 0.2), one at 0.24 stays (0.192 <=
 				// 0.2).
-				if (0.8 * pairs.getValue().doubleValue() > minDistance) {
+				if (0.8 * pairs.getValue() > minDistance) {
 					remainingEdges.remove(candidate);
 				}
 
@@ -1459,7 +1457,7 @@ public class DrawActivity extends BaseActivity implements DrawView.DrawViewDeleg
 						if ((mStarViews != null) && (count < mStarViews.size()) )
 						{
 							
-							DotView starView = (DotView)mStarViews.get(count);
+							DotView starView = mStarViews.get(count);
 							starView.setVisible(!hide, true);
 							
 							count++;
@@ -1618,7 +1616,7 @@ public class DrawActivity extends BaseActivity implements DrawView.DrawViewDeleg
 		// All children except the last one, the eraser, get the eraser's width.
 		for (int i = 0; i < mStampsToolPanel.getChildCount()-1; i++) {
 			ToolItemView stampView = (ToolItemView)mStampsToolPanel.getChildAt(i);
-			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)stampView.getLayoutParams();;
+			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)stampView.getLayoutParams();
 			params.width = eraserViewWidth;
 			stampView.setGravity(Gravity.CENTER_HORIZONTAL);
 			stampView.setLayoutParams(params);
@@ -1690,9 +1688,6 @@ public class DrawActivity extends BaseActivity implements DrawView.DrawViewDeleg
 	@Override
 	public boolean shouldBeginDrawing(float x, float y) {
 
-		// While tracing is unfinished, a stroke may only begin on a key dot.
-		boolean shouldBegin = true;
-		
 		// Once all edges are filled, every touch is free colouring. A stamp is placed at the touch
 		// point, and the first colouring after completion logs a single event.
 		if (mTemplate.allEdgesFilled())
@@ -1736,9 +1731,8 @@ public class DrawActivity extends BaseActivity implements DrawView.DrawViewDeleg
 			
 		}
 
-		shouldBegin = dot != null;
-
-		return shouldBegin;
+		// While tracing is unfinished, a stroke may only begin on a key dot.
+		return dot != null;
 	}
 
 	@Override

@@ -4,10 +4,8 @@ import android.graphics.Point;
 import android.view.View;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import ssp.software.puntobase.fragments.ExtraToolsFragment;
-import ssp.software.puntobase.models.ExtraTools;
 
 /**
  * Activity for display shop view with one Product - ExtraTools
@@ -39,13 +37,8 @@ public class ExtraToolsShopActivity extends BaseShopActivity
      */
     private void updateActivity()
     {
-        ExtraTools extraTools = ExtraTools.getInstance();
-
         Point screenSize = new Point();
         getWindowManager().getDefaultDisplay().getSize(screenSize);
-
-        List<String> productIDsList = new ArrayList<>();
-        productIDsList.add(extraTools.getProductIdentifier());
 
         // A new list replaces the previous one, so repeated resumes do not add duplicate pages.
         mContentFragments = new ArrayList<>();

@@ -380,7 +380,7 @@ public class GalleryActivity extends BasePagerActivity implements ScreenReceiver
 
     private void shareText()
     {
-        Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent intent = new Intent(Intent.ACTION_SEND);
 
         intent.setType("text/plain");
 
@@ -388,7 +388,7 @@ public class GalleryActivity extends BasePagerActivity implements ScreenReceiver
         String link = PuntoApplication.GOOGLE_PLAY_PREFIX + getPackageName();
         // The format receives the app name first, then the store link.
         String title = String.format(getString(R.string.SHARING_TEXT_FORMAT), getString(R.string.app_name), link);
-        intent.putExtra(android.content.Intent.EXTRA_TEXT, title);
+        intent.putExtra(Intent.EXTRA_TEXT, title);
         startActivity(Intent.createChooser(intent, getString(R.string.Share)));
         FlurryAgent.logEvent(FlurryConstants.SHARE_TAP_FLURRY_EVENT);
     }

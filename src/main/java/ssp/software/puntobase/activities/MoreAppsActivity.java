@@ -122,7 +122,6 @@ public class MoreAppsActivity extends BasePagerActivity
     private void updatePages()
     {
         mPagerAvailableHeight = getPagerAvailableHeight();
-        int pagerAvailableHeight = getPagerAvailableHeight();
         mContentFragments = new ArrayList<Fragment>();
 
         // Apps are paired per page, so 5 apps give [0,1], [2,3], [4,null]. An empty list yields no
@@ -137,7 +136,7 @@ public class MoreAppsActivity extends BasePagerActivity
                 rightApp = mAppList.get(index + 1);
             }
 
-            Fragment fragment = MoreAppsPageFragment.newInstance(leftApp, rightApp, pagerAvailableHeight);
+            Fragment fragment = MoreAppsPageFragment.newInstance(leftApp, rightApp, mPagerAvailableHeight);
             mContentFragments.add(fragment);
         }
 

@@ -213,14 +213,14 @@ public class ParentSectionActivity extends BaseActivity
 
     private void shareText()
     {
-        Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent intent = new Intent(Intent.ACTION_SEND);
 
         intent.setType("text/plain");
 
         // Calculate app URL
         String link = PuntoApplication.GOOGLE_PLAY_PREFIX + getPackageName();
         String title = String.format(getString(R.string.SHARING_TEXT_FORMAT), getString(R.string.app_name), link);
-        intent.putExtra(android.content.Intent.EXTRA_TEXT, title);
+        intent.putExtra(Intent.EXTRA_TEXT, title);
         startActivity(Intent.createChooser(intent, getString(R.string.Share)));
         FlurryAgent.logEvent(FlurryConstants.SHARE_TAP_FLURRY_EVENT);
     }
@@ -267,9 +267,9 @@ public class ParentSectionActivity extends BaseActivity
         float ViewAvailableHeight = screenSize.y - buttonVerticalPadding - backButtonHeight;
 
         // Add the paddings for the buttons
-        ViewAvailableHeight -= Utils.dipToPx((ACTION_BUTTONS_RESOURCE_IDS.length * 10));
+        ViewAvailableHeight -= Utils.dipToPx(ACTION_BUTTONS_RESOURCE_IDS.length * 10);
         // screenSize.y is the current height, so landscape usually gets a smaller scale.
-        return ((ViewAvailableHeight < buttonsAreaHeight)) ? (ViewAvailableHeight / buttonsAreaHeight) : 1f;
+        return (ViewAvailableHeight < buttonsAreaHeight) ? (ViewAvailableHeight / buttonsAreaHeight) : 1f;
     }
 
     /**

@@ -54,7 +54,7 @@ public class GalleryFirstFragment extends BaseShopFragment
 	public void onCreate(Bundle savedInstanceState) 
 	{
 		super.onCreate(savedInstanceState);
-		mRightScene = (Scene)getArguments().getParcelable(BUNDLE_RIGHT_SCENE_KEY);
+		mRightScene = getArguments().getParcelable(BUNDLE_RIGHT_SCENE_KEY);
 		// The app list must not be empty, because Random.nextInt(0) below throws
 		// IllegalArgumentException.
 		mAppsList = PuntoContentHolder.getInstance().getAppList();

@@ -47,8 +47,8 @@ public class GalleryPageFragment extends BaseShopFragment
 	public void onCreate(Bundle savedInstanceState) 
 	{
 		super.onCreate(savedInstanceState);
-		mLeftScene = (Scene)getArguments().getParcelable(BUNDLE_LEFT_SCENE_KEY);
-		mRightScene = (Scene)getArguments().getParcelable(BUNDLE_RIGHT_SCENE_KEY);
+		mLeftScene = getArguments().getParcelable(BUNDLE_LEFT_SCENE_KEY);
+		mRightScene = getArguments().getParcelable(BUNDLE_RIGHT_SCENE_KEY);
 	}
 
 	@Override

@@ -73,7 +73,7 @@ public class BaseDot extends BaseModel implements Parcelable {
 	 */
 	public BaseDot(Parcel parcel) {
 		setID(parcel.readInt());
-		this.setPosition((PointF) parcel.readParcelable(PointF.class.getClassLoader()));
+		this.setPosition(parcel.readParcelable(PointF.class.getClassLoader()));
 	}
 
 	public static final Parcelable.Creator<BaseDot> CREATOR = new Parcelable.Creator<BaseDot>() {		

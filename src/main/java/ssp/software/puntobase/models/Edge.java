@@ -45,7 +45,7 @@ public class Edge extends BaseModel implements Parcelable{
 		ArrayList<KeyDot> keyDots = new ArrayList<KeyDot>();
 		for (int i = 0; i < keyDotsArray.length(); i++) {
 			int keyDotIndex = keyDotsArray.getInt(i);
-			keyDotsIndexes.add(new Integer(keyDotIndex));
+			keyDotsIndexes.add(keyDotIndex);
 			// An index outside parsedKeyDots throws IndexOutOfBoundsException.
 			KeyDot foundKeyDot = parsedKeyDots.get(keyDotIndex);
 			foundKeyDot.addEdge(this);

@@ -7,7 +7,6 @@ import android.os.Parcelable;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.Iterator;
 import java.util.List;
 
 import net.sf.plist.io.PropertyListException;

@@ -47,7 +47,7 @@ public class Template extends BaseParsingModel implements Parcelable {
 
         String shadowImageName = dict.getString("shadowImageName");
         if(shadowImageName.length()>0){
-            setShadowImageIdentifier(getDrawableResourceIdentifier(dict.getString("shadowImageName")));
+            setShadowImageIdentifier(getDrawableResourceIdentifier(shadowImageName));
         }
 
         // The scene frame places the template within the scene and is what hit tests use. The
@@ -277,8 +277,8 @@ public class Template extends BaseParsingModel implements Parcelable {
         this.setDetailsImageIdentifier(parcel.readInt()); // mDetailsImage
         this.setImageIdentifier(parcel.readInt());
         this.setThumbnailImageIdentifier(parcel.readInt());
-        this.setSceneFrame((Rect) parcel.readParcelable(Rect.class.getClassLoader()));
-        this.setFrame((Rect) parcel.readParcelable(Rect.class.getClassLoader()));
+        this.setSceneFrame(parcel.readParcelable(Rect.class.getClassLoader()));
+        this.setFrame(parcel.readParcelable(Rect.class.getClassLoader()));
 
         this.mKeyDots = new ArrayList<>();
         parcel.readList(this.mKeyDots, KeyDot.class.getClassLoader());

@@ -66,10 +66,8 @@ public final class ChristmasBannerPresenter {
     }
 
     private static int getLaunchCountFromPrefs(Context context) {
-        int numberOfLaunchApp;
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         // A missing key reads as 0, so counting starts from zero on the first launch.
-        numberOfLaunchApp = sp.getInt(NUMBER_OF_LAUNCHES_KEY, 0);
-        return numberOfLaunchApp;
+        return sp.getInt(NUMBER_OF_LAUNCHES_KEY, 0);
     }
 }

@@ -39,7 +39,7 @@ public class DotView extends ImageView {
 		
 		// Margins put the image centre on the position: at (100, 50), a 20x10 drawable gets left
 		// 90 and top 45.
-		layoutParams.setMargins(Math.round(this.getPosition().x - (0.5f * (float)imageWidth)), Math.round(this.getPosition().y - (0.5f * (float)imageHeight)), 0, 0);
+		layoutParams.setMargins(Math.round(this.getPosition().x - (0.5f * imageWidth)), Math.round(this.getPosition().y - (0.5f * imageHeight)), 0, 0);
 		// A layout asked for during a layout pass (as from the template's layout listener) is
 		// dropped, so the new layout is asked for once the pass is over.
 		post(new Runnable() {
