@@ -35,7 +35,7 @@ public class FlurryConstants
     public static final String EDGE_SECOND_KEY_DOT_POSITION_PARAMETER_KEY = "secondKeyDotPosition";
 
     public static final String CONTOUR_DRAWING_ERROR_TYPE_FLURRY_PARAMETER = "error";
-    public static final String CONTOUR_DRAWING_ERROR_LENGHT_EXCESS_RATIO_PARAMETER = "lengthExcessRatio";
+    public static final String CONTOUR_DRAWING_ERROR_LENGTH_EXCESS_RATIO_PARAMETER = "lengthExcessRatio";
     public static final String CONTOUR_DRAWING_ERROR_PATH_DEVIATION_PARAMETER = "pathDeviation";
 
 

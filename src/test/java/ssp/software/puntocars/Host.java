@@ -57,7 +57,7 @@ public final class Host
         }
         // Robolectric keeps static fields between tests of one sandbox: start each run as a fresh process.
         setStatic(PuntoContentHolder.class, "sHolder", null);
-        setStatic(SoundManager.class, "mInstance", null);
+        setStatic(SoundManager.class, "sInstance", null);
         setStatic(GalleryActivity.class, "sScreenReceiver", null);
         ScreenReceiver.wasScreenOn = true;
         Constructor<IABHolder> constructor = IABHolder.class.getDeclaredConstructor();

@@ -183,7 +183,7 @@ public class DrawActivity extends BaseActivity implements DrawView.DrawViewDeleg
 				break;
 			case PATTERN:
 				PatternMenuItem patternItem = (PatternMenuItem)mSelectedTool;
-				Bitmap patternBitmap = BitmapFactory.decodeResource(getResources(), patternItem.getPattternBitmapId());
+				Bitmap patternBitmap = BitmapFactory.decodeResource(getResources(), patternItem.getPatternBitmapId());
 				// REPEAT tiles the pattern bitmap across the whole stroke in both directions.
 				BitmapShader patternShader = new BitmapShader(patternBitmap, TileMode.REPEAT, TileMode.REPEAT);
 				paint.setShader(patternShader);
@@ -377,7 +377,7 @@ public class DrawActivity extends BaseActivity implements DrawView.DrawViewDeleg
 			public void onClick(View v) {
 				// Drawing is disabled first so no stroke changes the bitmap between saving and
 				// finishing.
-				mDrawView.setmIsDrawingDisabled(true);
+				mDrawView.setDrawingDisabled(true);
 				saveTemplateCurrentState();
 				
 				Intent returnIntent = new Intent();
@@ -858,7 +858,7 @@ public class DrawActivity extends BaseActivity implements DrawView.DrawViewDeleg
 			}
 		
 			changePanelVisibility(mCurrentPanel, shouldShow);
-			showTooglePanelsButton(shouldShow);
+			showTogglePanelsButton(shouldShow);
 			moveTrashButton(shouldShow);
 			showPaintSizeContainer(shouldShow);
 			
@@ -885,7 +885,7 @@ public class DrawActivity extends BaseActivity implements DrawView.DrawViewDeleg
 		mover.start();
 	}
 	
-	private void showTooglePanelsButton(boolean shouldShow)
+	private void showTogglePanelsButton(boolean shouldShow)
 	{
 		int offset = mToggleToolPanelsButton.getMeasuredWidth();
 		
@@ -1248,7 +1248,7 @@ public class DrawActivity extends BaseActivity implements DrawView.DrawViewDeleg
 		if (!ret) {
 			Map<String, String> params = currentEdgeFlurryParams();
 			params.put(FlurryConstants.CONTOUR_DRAWING_ERROR_TYPE_FLURRY_PARAMETER, "bad path");
-			params.put(FlurryConstants.CONTOUR_DRAWING_ERROR_LENGHT_EXCESS_RATIO_PARAMETER, String.valueOf(excessLengthRatio));
+			params.put(FlurryConstants.CONTOUR_DRAWING_ERROR_LENGTH_EXCESS_RATIO_PARAMETER, String.valueOf(excessLengthRatio));
 			params.put(FlurryConstants.CONTOUR_DRAWING_ERROR_PATH_DEVIATION_PARAMETER, String.valueOf(pathDeviation));
 			params.put(FlurryConstants.TEMPLATE_FLURRY_PARAMETER_KEY, mTemplate.getName());
 			

@@ -264,12 +264,12 @@ public class ParentSectionActivity extends BaseActivity
         float buttonVerticalPadding = Utils.dipToPx(20) + Utils.dipToPx(30);
 
         // Available height for the buttons
-        float ViewAvailableHeight = screenSize.y - buttonVerticalPadding - backButtonHeight;
+        float viewAvailableHeight = screenSize.y - buttonVerticalPadding - backButtonHeight;
 
         // Add the paddings for the buttons
-        ViewAvailableHeight -= Utils.dipToPx(ACTION_BUTTONS_RESOURCE_IDS.length * 10);
+        viewAvailableHeight -= Utils.dipToPx(ACTION_BUTTONS_RESOURCE_IDS.length * 10);
         // screenSize.y is the current height, so landscape usually gets a smaller scale.
-        return (ViewAvailableHeight < buttonsAreaHeight) ? (ViewAvailableHeight / buttonsAreaHeight) : 1f;
+        return (viewAvailableHeight < buttonsAreaHeight) ? (viewAvailableHeight / buttonsAreaHeight) : 1f;
     }
 
     /**

@@ -43,10 +43,10 @@ public class ExtraToolsFragment extends BaseShopFragment
 			
 		// Set size of buy layout
 		Drawable buyAllButtonDrawable = mResources.getDrawable(R.drawable.buttonbuyallstore);
-		RelativeLayout.LayoutParams byuAllButtonParams = (RelativeLayout.LayoutParams)mBuyAllButtonLayout.getLayoutParams();
-		byuAllButtonParams.width = (int) (buyAllButtonDrawable.getIntrinsicWidth() * scaleFactor);
-		byuAllButtonParams.height = (int) (buyAllButtonDrawable.getIntrinsicHeight() * scaleFactor);
-		mBuyAllButtonLayout.setLayoutParams(byuAllButtonParams);		
+		RelativeLayout.LayoutParams buyAllButtonParams = (RelativeLayout.LayoutParams)mBuyAllButtonLayout.getLayoutParams();
+		buyAllButtonParams.width = (int) (buyAllButtonDrawable.getIntrinsicWidth() * scaleFactor);
+		buyAllButtonParams.height = (int) (buyAllButtonDrawable.getIntrinsicHeight() * scaleFactor);
+		mBuyAllButtonLayout.setLayoutParams(buyAllButtonParams);		
 		
 		return page;
 	}

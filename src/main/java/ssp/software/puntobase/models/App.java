@@ -100,9 +100,9 @@ public class App extends BaseParsingModel implements Parcelable{
 	 */
 	public static List<App> getAppsList() throws JSONException {
 		List<App> appList = new ArrayList<App>();
-		JSONArray packsArray = new JSONArray(Utils.readTextFromAsset("Punto/Apps.json"));
-		for(int i = 0; i < packsArray.length(); i++) {
-			appList.add(new App(packsArray.getJSONObject(i)));
+		JSONArray appsArray = new JSONArray(Utils.readTextFromAsset("Punto/Apps.json"));
+		for(int i = 0; i < appsArray.length(); i++) {
+			appList.add(new App(appsArray.getJSONObject(i)));
 		}
 		return appList;
 	}

@@ -35,7 +35,7 @@ public class ToolsMenuItem {
     /**
      * Every item returns the same selection overlay, whatever its tool type.
      */
-    public int getSelectImageresourceId() {
+    public int getSelectImageResourceId() {
         return R.drawable.select;
     }
 }

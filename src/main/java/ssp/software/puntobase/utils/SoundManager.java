@@ -16,7 +16,7 @@ public class SoundManager {
     /**
      * volatile makes double-checked locking work: other threads see only a fully built instance.
      */
-    private static volatile SoundManager mInstance;
+    private static volatile SoundManager sInstance;
 
     private Context mContext;
 
@@ -42,12 +42,12 @@ public class SoundManager {
     }
 
     public static SoundManager getInstance() {
-        SoundManager localInstance = mInstance;
+        SoundManager localInstance = sInstance;
         if (localInstance == null) {
             synchronized (SoundManager.class) {
-                localInstance = mInstance;
+                localInstance = sInstance;
                 if (localInstance == null) {
-                    mInstance = localInstance = new SoundManager();
+                    sInstance = localInstance = new SoundManager();
                 }
             }
         }

@@ -144,8 +144,8 @@ public class DrawView extends View {
         this.invalidate(mUpdateRect);
 	}
 
-	public void setmIsDrawingDisabled(boolean mIsDrawingDisabled) {
-		this.mIsDrawingDisabled = mIsDrawingDisabled;
+	public void setDrawingDisabled(boolean drawingDisabled) {
+		this.mIsDrawingDisabled = drawingDisabled;
 	}
 
 	@Override
@@ -232,9 +232,9 @@ public class DrawView extends View {
         int strokeWidthHalf = (int) mPaint.getStrokeWidth()/2;
         int overstrokeExtra = 3;
 
-        int subXtract = strokeWidthHalf+overstrokeExtra;
+        int padding = strokeWidthHalf+overstrokeExtra;
 
-        mUpdateRect.set(lowX - subXtract, lowY - subXtract, highX + subXtract, highY + subXtract);
+        mUpdateRect.set(lowX - padding, lowY - padding, highX + padding, highY + padding);
     }
 
 	private void startTouch(float x, float y) {

@@ -12,11 +12,8 @@ import ssp.software.puntobase.R;
 import ssp.software.puntobase.utils.SoundManager;
 
 public class SoundButton extends Button {
-  /**
-   * Muted shows mStateOnResId, unmuted shows mStateOffResId.
-   */
-  private int mStateOnResId  = R.drawable.buttonsoundoff;
-  private int mStateOffResId = R.drawable.buttonsoundon;
+  private int mMutedResId = R.drawable.buttonsoundoff;
+  private int mUnmutedResId = R.drawable.buttonsoundon;
 
   public SoundButton(Context context, AttributeSet attrs) {
     super(context, attrs);
@@ -44,9 +41,9 @@ public class SoundButton extends Button {
    */
   public void updateState() {
     if(!SoundManager.getInstance().isMute()) {
-      setBackgroundResource(mStateOffResId);
+      setBackgroundResource(mUnmutedResId);
     } else {
-      setBackgroundResource(mStateOnResId);
+      setBackgroundResource(mMutedResId);
     }
   }
 }

@@ -42,7 +42,7 @@ public class ToolItemView extends RelativeLayout {
 	public void setToolItem(ToolsMenuItem toolItem) {
 		mToolItem = toolItem;
 		getItemImageView().setImageResource(toolItem.getImageResourceId());
-        getSelectedImageView().setImageResource(toolItem.getSelectImageresourceId());
+        getSelectedImageView().setImageResource(toolItem.getSelectImageResourceId());
     }
 
     public ImageView getSelectedImageView() {
